@@ -13,9 +13,6 @@ import net.ralsania.datatable.provider.dsj.DsjProviderSupplier;
 import net.ralsania.datatable.values.DataValueType;
 import net.ralsania.datatable.values.MissingValue;
 
-/**
- * The caller's part: exports a small table to the file given, as its extension says.
- */
 public class DsjExportExample {
 
     public static void main(String[] args) throws Exception {

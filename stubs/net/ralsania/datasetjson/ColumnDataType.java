@@ -5,9 +5,6 @@ import java.util.Locale;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The data types of Dataset-JSON columns.
- */
 public enum ColumnDataType {
     STRING, INTEGER, DOUBLE, BOOLEAN, DATE, DATETIME, TIME;
 

@@ -5,9 +5,6 @@ import java.util.Map;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The system that wrote a Dataset-JSON file.
- */
 public final class DsjSourceSystem extends DsjObject {
 
     private DsjSourceSystem(Map<String, @Nullable Object> aAttributes) {

@@ -5,9 +5,6 @@ import java.util.Map;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A column of a Dataset-JSON table.
- */
 public final class DsjTableColumn extends DsjObject {
 
     private DsjTableColumn(Map<String, @Nullable Object> aAttributes) {
