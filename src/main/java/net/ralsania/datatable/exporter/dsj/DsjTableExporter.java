@@ -217,14 +217,14 @@ public class DsjTableExporter extends AbstractDataTableExporter {
                 .toList();
         return DsjTable.builder()
                 .setDatasetJSONCreationDateTime(Instant.now())
-                .datasetJSONVersion(god(getMetaDataOrDefault(md,
+                .datasetJSONVersion(getOrDefault(getMetaDataOrDefault(md,
                         "datasetJSONVersion", dsjVersion), dsjVersion))
-                .itemGroupOID(god(
+                .itemGroupOID(getOrDefault(
                         coalesce(propOverride(aProperties, DefineMetadataProperties.ITEM_GROUP_OID),
                                 getMetaDataOrDefault(md, "itemGroupOID", md.getName())),
                         "unnamed"))
-                .name(god(md.getName(), "unnamed"))
-                .label(god(md.getLabel(), ""))
+                .name(getOrDefault(md.getName(), "unnamed"))
+                .label(getOrDefault(md.getLabel(), ""))
                 .addColumns(cols)
                 .records(aTable.getRowCount())
                 .dbLastModifiedDateTime(getDbModifiedDate(md))
@@ -274,7 +274,7 @@ public class DsjTableExporter extends AbstractDataTableExporter {
                 .index(aExportIndex)
                 .itemOID(itemOid)
                 .name(aColumn.getName())
-                .label(god(aColumn.getLabel(), ""))
+                .label(getOrDefault(aColumn.getLabel(), ""))
                 .dataType(getDSJDataType(aColumn).toDsjString())
                 .targetDataType(getDSJTargetDataTypeString(aColumn))
                 .displayFormat(getEffectiveDisplayFormat(aColumn))
@@ -299,7 +299,7 @@ public class DsjTableExporter extends AbstractDataTableExporter {
     /**
      * Returns the value or the default when the value is null; empty strings are kept.
      */
-    protected String god(@Nullable String aValue, String aDefault) {
+    protected String getOrDefault(@Nullable String aValue, String aDefault) {
         return aValue != null ? aValue : aDefault;
     }
 
