@@ -128,8 +128,8 @@ public class DsjTableExporter extends AbstractDataTableExporter {
 
         // The output file is created or truncated before the first progress event, so an abort
         // leaves a partial file behind.
-        try (OutputStream aStream = Files.newOutputStream(aPath);
-             DsjTableWriter wr = new DsjTableWriter(fmt, aStream)) {
+        try (OutputStream out = Files.newOutputStream(aPath);
+             DsjTableWriter wr = new DsjTableWriter(fmt, out)) {
 
             // A nonzero listener result aborts the export; the catch below then reports
             // EXPORT_FAILED and rethrows.
