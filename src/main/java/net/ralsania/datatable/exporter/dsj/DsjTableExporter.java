@@ -122,8 +122,7 @@ public class DsjTableExporter extends AbstractDataTableExporter {
         @Nullable IDataTypeMapper[] inverseMappers = new @Nullable IDataTypeMapper[cols.length];
         DataTableMeta md = aTable.getMetaData();
         for (int i = 0; i < cols.length; i++) {
-            DataTableColumnMeta cm = md.getColumn(cols[i]);
-            inverseMappers[i] = getInverseMapper(cm);
+            inverseMappers[i] = getInverseMapper(md.getColumn(cols[i]));
         }
 
         // The output file is created or truncated before the first progress event, so an abort
@@ -175,8 +174,7 @@ public class DsjTableExporter extends AbstractDataTableExporter {
                 }
                 wr.writeRow(values);
                 if ((rowId % eventDiv) == eventCnt) {
-                    int res = fireEvent(aTable, ExportProgressEvent.EventType.ROW_EXPORTED, rowId + 1);
-                    if (res != 0) {
+                    if (fireEvent(aTable, ExportProgressEvent.EventType.ROW_EXPORTED, rowId + 1) != 0) {
                         throw new IOException("User aborted!");
                     }
                 }
